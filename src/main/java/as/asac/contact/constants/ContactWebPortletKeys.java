@@ -1,0 +1,6 @@
+package as.asac.contact.constants;
+
+public class ContactWebPortletKeys {
+
+    public static final String ContactWeb = "contactweb";
+}
