@@ -132,7 +132,7 @@ public class ContactWebPortlet extends MVCPortlet {
 
         boolean captcha = GetterUtil.getBoolean(preferences.getValue("captcha", "false"));
 
-        String xmlValuesSubject = LocalizationUtil.getLocalizationXmlFromPreferences(preferences, actionRequest, "xmlValuesSubject");
+        String xmlValuesSubject = LocalizationUtil.getLocalizationXmlFromPreferences(preferences, actionRequest, "subjectPreference");
 
         String defaultValueSubject = LocalizationUtil.getLocalization(xmlValuesSubject, themeDisplay.getLanguageId());
 

@@ -1,0 +1,178 @@
+/*
+ * Portal stand-in for the portal's company, its one site (friendly URL /guest) with its pages, its
+ * users, and the local services that answer for them: Group, Layout, Portlet, Counter, ClassName,
+ * and the site administrator's permission checker.
+ */
+package portal;
+
+import com.liferay.portal.kernel.exception.NoSuchGroupException;
+import com.liferay.portal.kernel.model.Group;
+import com.liferay.portal.kernel.model.Layout;
+import com.liferay.portal.kernel.model.Portlet;
+import com.liferay.portal.kernel.model.PortletApp;
+import com.liferay.portal.kernel.model.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Site {
+
+	public static final long COMPANY_ID = 10;
+
+	public static final long CONTROL_PANEL_GROUP_ID = 19;
+
+	public static final long GROUP_ID = 20;
+
+	public static final String PORTAL_URL = "http://localhost:8080";
+
+	public static final User ADMIN = StandIn.bean(
+		User.class, "userId", 12L, "companyId", COMPANY_ID, "screenName", "admin", "fullName",
+		"Site Administrator", "emailAddress", "admin@localhost");
+
+	public static final Layout CONTROL_PANEL = _layout(CONTROL_PANEL_GROUP_ID, 3, "/manage", "Control Panel", true);
+
+	public static final Group GROUP = StandIn.bean(
+		Group.class, "groupId", GROUP_ID, "companyId", COMPANY_ID, "friendlyURL", "/guest", "name", "Guest",
+		"organization", false, "organizationId", 0L, "controlPanel", false, "layoutSetPrototype", false);
+
+	public static final User GUEST = StandIn.bean(
+		User.class, "userId", 11L, "companyId", COMPANY_ID, "screenName", "guest", "fullName", "Guest",
+		"emailAddress", "", "defaultUser", true);
+
+	public static final List<Layout> PAGES = Arrays.asList(
+		_layout(GROUP_ID, 1, "/home", "Home", false), _layout(GROUP_ID, 2, "/contact", "Contact", false));
+
+	/** The page of the site with that friendly URL, or null. */
+	public static Layout page(String friendlyURL) {
+		for (Layout layout : PAGES) {
+			if (layout.getFriendlyURL().equals(friendlyURL)) {
+				return layout;
+			}
+		}
+
+		return null;
+	}
+
+	public static Portlet portlet(String portletId) {
+		return _portlets.computeIfAbsent(
+			portletId,
+			key -> StandIn.bean(
+				Portlet.class, "portletId", key, "portletName", key, "rootPortletId", key, "active", true,
+				"undeployedPortlet", false, "mvccVersion", 0L, "controlPanelEntryInstance", null));
+	}
+
+	public static class ClassNameLocalService {
+
+		public long getClassNameId(String value) {
+			return State.id("classNameId." + value);
+		}
+
+	}
+
+	public static class CounterLocalService {
+
+		public long increment() {
+			return increment("com.liferay.counter.kernel.model.Counter");
+		}
+
+		public long increment(String name) {
+			return State.increment(name);
+		}
+
+	}
+
+	public static class GroupLocalService {
+
+		public Group fetchGroup(long groupId) {
+			return (groupId == GROUP_ID) ? GROUP : null;
+		}
+
+		public Group getGroup(long groupId) throws NoSuchGroupException {
+			if (groupId != GROUP_ID) {
+				throw new NoSuchGroupException("No Group exists with the primary key " + groupId);
+			}
+
+			return GROUP;
+		}
+
+	}
+
+	public static class LayoutLocalService {
+
+		public Layout fetchLayout(long plid) {
+			for (Layout layout : PAGES) {
+				if (layout.getPlid() == plid) {
+					return layout;
+				}
+			}
+
+			return null;
+		}
+
+		public Layout fetchLayoutByFriendlyURL(long groupId, boolean privateLayout, String friendlyURL) {
+			return ((groupId == GROUP_ID) && !privateLayout) ? page(friendlyURL) : null;
+		}
+
+		public List<Layout> getLayoutsByUuidAndCompanyId(String uuid, long companyId) {
+			List<Layout> layouts = new ArrayList<>();
+
+			for (Layout layout : PAGES) {
+				if (layout.getUuid().equals(uuid) && (companyId == COMPANY_ID)) {
+					layouts.add(layout);
+				}
+			}
+
+			return layouts;
+		}
+
+	}
+
+	/** The site administrator's permission checker: every action on the site is allowed. */
+	public static class PermissionChecker {
+
+		public long getCompanyId() {
+			return COMPANY_ID;
+		}
+
+		public Map<Object, Object> getPermissionChecksMap() {
+			return _permissionChecksMap;
+		}
+
+		public boolean hasPermission(long groupId, String name, String primKey, String actionId) {
+			return groupId == GROUP_ID;
+		}
+
+		private final Map<Object, Object> _permissionChecksMap = new HashMap<>();
+
+	}
+
+	public static class PortletLocalService {
+
+		public PortletApp getPortletApp(String servletContextName) {
+			return StandIn.bean(PortletApp.class, "servletContextName", servletContextName, "WARFile", true);
+		}
+
+		public Portlet getPortletById(long companyId, String portletId) {
+			return portlet(portletId);
+		}
+
+		public Portlet getPortletById(String portletId) {
+			return portlet(portletId);
+		}
+
+	}
+
+	private static Layout _layout(long groupId, long plid, String friendlyURL, String name, boolean controlPanel) {
+		return StandIn.bean(
+			Layout.class, "plid", plid, "layoutId", plid, "groupId", groupId, "companyId", COMPANY_ID, "uuid",
+			UUID.nameUUIDFromBytes(friendlyURL.getBytes()).toString(), "friendlyURL", friendlyURL, "name", name,
+			"parentLayoutId", 0L, "parentPlid", 0L, "privateLayout", false, "typeControlPanel", controlPanel);
+	}
+
+	private static final Map<String, Portlet> _portlets = new HashMap<>();
+
+}
