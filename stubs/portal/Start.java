@@ -271,10 +271,10 @@ public class Start {
 
 	public void dispatch(String line) throws Exception {
 		List<String> tokens = new ArrayList<>();
-		Matcher matcher = Pattern.compile("(\\S+?=)?\"([^\"]*)\"|\\S+").matcher(line);
+		Matcher matcher = Pattern.compile("([^\\s\"]|\"[^\"]*\")+").matcher(line);
 
 		while (matcher.find()) {
-			tokens.add((matcher.group(2) != null) ? matcher.group(1) + matcher.group(2) : matcher.group());
+			tokens.add(matcher.group().replace("\"", ""));
 		}
 
 		String[] target = tokens.get(0).split("@", 2);
