@@ -51,7 +51,6 @@ import com.liferay.portal.kernel.util.WebKeys;
 import com.liferay.portal.module.util.SystemBundleProviderImpl;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.MockActionRequest;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.MockActionResponse;
-import com.liferay.portletmvc4spring.test.mock.web.portlet.MockMimeResponse;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.MockPortalContext;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.MockPortletConfig;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.MockPortletContext;
@@ -104,6 +103,9 @@ public class Start {
 
 	}
 
+	/** The visitor's session, which lasts for the whole input. */
+	public static final MockHttpSession httpSession = new MockHttpSession();
+
 	public static final Map<String, PortletConfig> portletConfigs = new HashMap<>();
 
 	public static final Map<String, PortletPreferences> preferences = new HashMap<>();
@@ -123,7 +125,7 @@ public class Start {
 					start.dispatch(line);
 				}
 				catch (Exception exception) {
-					System.out.println("  failed: " + exception); exception.printStackTrace(System.out);
+					System.out.println("  failed: " + exception);
 				}
 			}
 		}
@@ -304,7 +306,7 @@ public class Start {
 
 		request.httpServletRequest = new MockHttpServletRequest(_servletContext);
 
-		request.httpServletRequest.setSession(_httpSession);
+		request.httpServletRequest.setSession(httpSession);
 		request.httpServletRequest.addPreferredLocale(Locale.US);
 		request.httpServletRequest.setAttribute(WebKeys.THEME_DISPLAY, themeDisplay);
 		request.httpServletRequest.setAttribute("CTX", _servletContext);
@@ -441,7 +443,6 @@ public class Start {
 	}
 
 	private final Map<String, ConfigurationAction> _configurationActions = new HashMap<>();
-	private final MockHttpSession _httpSession = new MockHttpSession();
 	private final Map<PanelApp, Hashtable<String, Object>> _panelApps = new HashMap<>();
 	private final MockPortalContext _portalContext = new MockPortalContext();
 	private final MockPortletContext _portletContext;

@@ -16,7 +16,8 @@ import java.util.Properties;
 
 public class State {
 
-	public static final File DIR = new File("target/portal");
+	/** The folder of the portal's state: the system property portal.dir, else target/portal. */
+	public static final File DIR = new File(System.getProperty("portal.dir", "target/portal"));
 
 	public static synchronized String get(String key) {
 		return _properties.getProperty(key);

@@ -15,6 +15,8 @@ import org.apache.felix.framework.Felix;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
 
+import portal.State;
+
 public class SystemBundleProviderImpl implements SystemBundleProvider {
 
 	public static void stop() throws Exception {
@@ -30,7 +32,7 @@ public class SystemBundleProviderImpl implements SystemBundleProvider {
 	private static Felix _start() {
 		Map<String, Object> configuration = new HashMap<>();
 
-		configuration.put("org.osgi.framework.storage", "target/portal/felix");
+		configuration.put("org.osgi.framework.storage", State.DIR + "/felix");
 		configuration.put("org.osgi.framework.storage.clean", "onFirstInit");
 
 		Felix felix = new Felix(configuration);

@@ -8,6 +8,9 @@ import com.liferay.portal.kernel.util.InfrastructureUtil;
 import java.util.Date;
 
 import org.hsqldb.jdbc.JDBCDataSource;
+import javax.sql.DataSource;
+
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +24,17 @@ public class ConsultLocalServiceImplTest {
 		dataSource.setUrl("jdbc:hsqldb:mem:consults" + System.nanoTime());
 		dataSource.setUser("SA");
 
-		InfrastructureUtil infrastructureUtil = new InfrastructureUtil();
+		_dataSource = InfrastructureUtil.getDataSource();
 
-		infrastructureUtil.setDataSource(dataSource);
+		_infrastructureUtil.setDataSource(dataSource);
 
 		_service.activate();
 		_service.activate();
+	}
+
+	@After
+	public void tearDown() {
+		_infrastructureUtil.setDataSource(_dataSource);
 	}
 
 	@Test(expected = PortalException.class)
@@ -74,6 +82,8 @@ public class ConsultLocalServiceImplTest {
 		return _service.addConsult(consult);
 	}
 
+	private DataSource _dataSource;
+	private final InfrastructureUtil _infrastructureUtil = new InfrastructureUtil();
 	private final ConsultLocalServiceImpl _service = new ConsultLocalServiceImpl();
 
 }
