@@ -4,6 +4,7 @@
  */
 package portal;
 
+import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
 import com.liferay.portal.kernel.model.Repository;
 import com.liferay.portal.kernel.repository.model.FileEntry;
 import com.liferay.portal.kernel.repository.model.Folder;
@@ -46,7 +47,7 @@ public class Documents {
 				byte[] bytes, String fileName, String mimeType, boolean indexingEnabled)
 			throws IOException {
 
-			long fileEntryId = State.increment("com.liferay.counter.kernel.model.Counter");
+			long fileEntryId = CounterLocalServiceUtil.increment();
 
 			File dir = new File(DIR, groupId + "/" + folderId);
 

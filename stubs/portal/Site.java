@@ -1,7 +1,7 @@
 /*
  * Portal stand-in for the portal's company, its one site (friendly URL /guest) with its pages, its
- * users, and the local services that answer for them: Group, Layout, Portlet, Counter, ClassName,
- * and the site administrator's permission checker.
+ * users and user groups, and the local services that answer for them: Group, Layout, Portlet,
+ * Counter, ClassName, UserGroup, User, and the site administrator's permission checker.
  */
 package portal;
 
@@ -11,6 +11,9 @@ import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.Portlet;
 import com.liferay.portal.kernel.model.PortletApp;
 import com.liferay.portal.kernel.model.User;
+import com.liferay.portal.kernel.model.UserGroup;
+
+import java.io.Serializable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +49,11 @@ public class Site {
 	public static final List<Layout> PAGES = Arrays.asList(
 		_layout(GROUP_ID, 1, "/home", "Home", false), _layout(GROUP_ID, 2, "/contact", "Contact", false));
 
+	/** The user groups: one marked by the expando "site" as this site's, one with its mail as description. */
+	public static final List<UserGroup> USER_GROUPS = Arrays.asList(
+		_userGroup(30, "Town Hall", "", "townhall@example.com,mayor@example.com", "/guest"),
+		_userGroup(31, "Library", "library@example.com", "", null));
+
 	/** The page of the site with that friendly URL, or null. */
 	public static Layout page(String friendlyURL) {
 		for (Layout layout : PAGES) {
@@ -62,7 +70,7 @@ public class Site {
 			portletId,
 			key -> StandIn.bean(
 				Portlet.class, "portletId", key, "portletName", key, "rootPortletId", key, "active", true,
-				"undeployedPortlet", false, "mvccVersion", 0L, "controlPanelEntryInstance", null));
+				"undeployedPortlet", false, "mvccVersion", 0L, "companyId", 0L, "controlPanelEntryInstance", null));
 	}
 
 	public static class ClassNameLocalService {
@@ -73,15 +81,36 @@ public class Site {
 
 	}
 
+	/** Named counters; the portal has already used its default one for its own entities, up to 40000. */
 	public static class CounterLocalService {
 
 		public long increment() {
-			return increment("com.liferay.counter.kernel.model.Counter");
+			return increment(_DEFAULT_NAME);
 		}
 
 		public long increment(String name) {
-			return State.increment(name);
+			return State.increment(name) + (name.equals(_DEFAULT_NAME) ? 40000 : 0);
 		}
+
+		private static final String _DEFAULT_NAME = "com.liferay.counter.kernel.model.Counter";
+
+	}
+
+	public static class ExpandoBridge {
+
+		public Serializable getAttribute(String name) {
+			return _attributes.get(name);
+		}
+
+		public boolean hasAttribute(String name) {
+			return _attributes.containsKey(name);
+		}
+
+		private ExpandoBridge(Map<String, Serializable> attributes) {
+			_attributes = attributes;
+		}
+
+		private final Map<String, Serializable> _attributes;
 
 	}
 
@@ -166,11 +195,55 @@ public class Site {
 
 	}
 
+	public static class UserGroupLocalService {
+
+		public UserGroup fetchUserGroupByUuidAndCompanyId(String uuid, long companyId) {
+			for (UserGroup userGroup : USER_GROUPS) {
+				if (userGroup.getUuid().equals(uuid) && (companyId == COMPANY_ID)) {
+					return userGroup;
+				}
+			}
+
+			return null;
+		}
+
+		public List<UserGroup> getUserGroups(long companyId) {
+			return (companyId == COMPANY_ID) ? new ArrayList<>(USER_GROUPS) : new ArrayList<>();
+		}
+
+	}
+
+	public static class UserLocalService {
+
+		/** The site administrator belongs to the first user group. */
+		public List<User> getUserGroupUsers(long userGroupId) {
+			return (userGroupId == USER_GROUPS.get(0).getUserGroupId()) ? Arrays.asList(ADMIN) : new ArrayList<>();
+		}
+
+	}
+
 	private static Layout _layout(long groupId, long plid, String friendlyURL, String name, boolean controlPanel) {
 		return StandIn.bean(
 			Layout.class, "plid", plid, "layoutId", plid, "groupId", groupId, "companyId", COMPANY_ID, "uuid",
 			UUID.nameUUIDFromBytes(friendlyURL.getBytes()).toString(), "friendlyURL", friendlyURL, "name", name,
 			"parentLayoutId", 0L, "parentPlid", 0L, "privateLayout", false, "typeControlPanel", controlPanel);
+	}
+
+	private static UserGroup _userGroup(long userGroupId, String name, String description, String email, String site) {
+		Map<String, Serializable> attributes = new HashMap<>();
+
+		if (!email.isEmpty()) {
+			attributes.put("email", email);
+		}
+
+		if (site != null) {
+			attributes.put("site", site);
+		}
+
+		return StandIn.bean(
+			UserGroup.class, "userGroupId", userGroupId, "companyId", COMPANY_ID, "uuid",
+			UUID.nameUUIDFromBytes(name.getBytes()).toString(), "name", name, "description", description,
+			"expandoBridge", StandIn.of(com.liferay.expando.kernel.model.ExpandoBridge.class, new ExpandoBridge(attributes)));
 	}
 
 	private static final Map<String, Portlet> _portlets = new HashMap<>();

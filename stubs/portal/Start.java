@@ -7,6 +7,7 @@
 package portal;
 
 import com.liferay.application.list.PanelApp;
+import com.liferay.application.list.PanelAppRegistry;
 import com.liferay.captcha.provider.CaptchaProvider;
 import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
 import com.liferay.document.library.kernel.service.DLFileEntryLocalServiceUtil;
@@ -34,6 +35,8 @@ import com.liferay.portal.kernel.service.ClassNameLocalServiceUtil;
 import com.liferay.portal.kernel.service.GroupLocalServiceUtil;
 import com.liferay.portal.kernel.service.LayoutLocalServiceUtil;
 import com.liferay.portal.kernel.service.PortletLocalServiceUtil;
+import com.liferay.portal.kernel.service.UserGroupLocalServiceUtil;
+import com.liferay.portal.kernel.service.UserLocalServiceUtil;
 import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.template.TemplateManager;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
@@ -65,6 +68,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -167,6 +172,10 @@ public class Start {
 			StandIn.of(com.liferay.portal.kernel.service.LayoutLocalService.class, new Site.LayoutLocalService()));
 		PortletLocalServiceUtil.setService(
 			StandIn.of(com.liferay.portal.kernel.service.PortletLocalService.class, new Site.PortletLocalService()));
+		UserGroupLocalServiceUtil.setService(
+			StandIn.of(com.liferay.portal.kernel.service.UserGroupLocalService.class, new Site.UserGroupLocalService()));
+		UserLocalServiceUtil.setService(
+			StandIn.of(com.liferay.portal.kernel.service.UserLocalService.class, new Site.UserLocalService()));
 
 		BundleContext bundleContext = SystemBundleUtil.getBundleContext();
 
@@ -179,6 +188,16 @@ public class Start {
 		bundleContext.registerService(
 			com.liferay.portal.kernel.model.Portlet.class, Site.portlet("contactadmin"),
 			new Hashtable<>(Map.of("javax.portlet.name", "contactadmin")));
+
+		Field field = PanelAppRegistry.class.getDeclaredField("_portletLocalService");
+
+		field.setAccessible(true);
+		field.set(_panelAppRegistry, PortletLocalServiceUtil.getService());
+
+		Method method = PanelAppRegistry.class.getDeclaredMethod("activate", BundleContext.class);
+
+		method.setAccessible(true);
+		method.invoke(_panelAppRegistry, bundleContext);
 
 		MockServletContext servletContext = new MockServletContext("classpath:META-INF/resources");
 
@@ -382,6 +401,18 @@ public class Start {
 			_print("redirect", actionResponse.getRedirectedUrl());
 		}
 
+		else if (phase.equals("panel")) {
+			for (Map.Entry<PanelApp, Hashtable<String, Object>> entry : _panelApps.entrySet()) {
+				String category = (String)entry.getValue().get("panel.category.key");
+
+				System.out.println(
+					"  panel app: category=" + category + " order=" + entry.getValue().get("panel.app.order") +
+						" portlet=" + entry.getKey().getPortletId() + " shows=" +
+							_panelAppRegistry.getPanelApps(
+								category, themeDisplay.getPermissionChecker(), Site.GROUP).contains(entry.getKey()));
+			}
+		}
+
 		if (!SessionErrors.isEmpty(portletRequest)) {
 			_print("errors", SessionErrors.keySet(portletRequest));
 
@@ -444,6 +475,7 @@ public class Start {
 
 	private final Map<String, ConfigurationAction> _configurationActions = new HashMap<>();
 	private final Map<PanelApp, Hashtable<String, Object>> _panelApps = new HashMap<>();
+	private final PanelAppRegistry _panelAppRegistry = new PanelAppRegistry();
 	private final MockPortalContext _portalContext = new MockPortalContext();
 	private final MockPortletContext _portletContext;
 	private final MockPortletSession _portletSession = new MockPortletSession();

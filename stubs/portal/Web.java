@@ -66,6 +66,12 @@ public class Web {
 			return file;
 		}
 
+		public String getExtension(String fileName) {
+			int index = fileName.lastIndexOf('.');
+
+			return (index < 0) ? "" : fileName.substring(index + 1).toLowerCase();
+		}
+
 	}
 
 	public static class HtmlParser {

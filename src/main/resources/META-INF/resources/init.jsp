@@ -8,6 +8,7 @@
 
 <%@ page import="as.asac.contact.context.ContactAdminViewMagementToolbarDisplayContext" %>
 <%@ page import="as.asac.contact.model.Consult" %>
+<%@ page import="as.asac.contact.service.ConsultLocalServiceUtil" %>
 <%@ page import="as.asac.contact.util.ContactAdminUtil" %>
 <%@ page import="as.asac.contact.util.ContactUtil" %>
 <%@ page import="as.asac.contact.validators.ValidateAdminConfig" %>
@@ -18,10 +19,13 @@
 <%@ page import="com.liferay.portal.kernel.model.UserGroup" %>
 <%@ page import="com.liferay.portal.kernel.util.ArrayUtil" %>
 <%@ page import="com.liferay.portal.kernel.util.GetterUtil" %>
+<%@ page import="com.liferay.portal.kernel.util.HtmlUtil" %>
 <%@ page import="com.liferay.portal.kernel.util.LocalizationUtil" %>
 <%@ page import="com.liferay.portal.kernel.util.ParamUtil" %>
 <%@ page import="com.liferay.portal.kernel.util.Validator" %>
 
+<%@ page import="java.util.Collections" %>
+<%@ page import="java.util.Comparator" %>
 <%@ page import="java.util.List" %>
 
 <liferay-theme:defineObjects />

@@ -503,13 +503,14 @@ public class ContactAdminUtil {
 
 		for(Consult consult : queries)
 		{
-			if(Validator.isNotNull(layoutUuid)
-					&& consult.getLayoutUuid().equals(layoutUuid))
+			boolean onPage = Validator.isNull(layoutUuid) || layoutUuid.equals(consult.getLayoutUuid());
+
+			if(onPage && Validator.isNull(reply))
 			{
 				results.add(consult);
 			}
 
-			if(Validator.isNotNull(reply))
+			if(onPage && Validator.isNotNull(reply))
 			{
 				if(ObjectUtils.equals(reply, "reply"))
 				{
