@@ -6,6 +6,7 @@
 package portal;
 
 import com.liferay.portal.kernel.exception.NoSuchGroupException;
+import com.liferay.portal.kernel.model.Company;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.Portlet;
@@ -35,6 +36,8 @@ public class Site {
 	public static final User ADMIN = StandIn.bean(
 		User.class, "userId", 12L, "companyId", COMPANY_ID, "screenName", "admin", "fullName",
 		"Site Administrator", "emailAddress", "admin@localhost");
+
+	public static final Company COMPANY = StandIn.bean(Company.class, "companyId", COMPANY_ID, "groupId", 0L);
 
 	public static final Layout CONTROL_PANEL = _layout(CONTROL_PANEL_GROUP_ID, 3, "/manage", "Control Panel", true);
 

@@ -18,7 +18,6 @@ import com.liferay.portal.kernel.json.JSONFactory;
 import com.liferay.portal.kernel.json.JSONFactoryUtil;
 import com.liferay.portal.kernel.language.Language;
 import com.liferay.portal.kernel.language.LanguageUtil;
-import com.liferay.portal.kernel.model.Company;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.module.util.SystemBundleUtil;
 import com.liferay.portal.kernel.portlet.ConfigurationAction;
@@ -309,7 +308,7 @@ public class Start {
 
 		ThemeDisplay themeDisplay = new ThemeDisplay();
 
-		themeDisplay.setCompany(StandIn.bean(Company.class, "companyId", Site.COMPANY_ID, "groupId", 0L));
+		themeDisplay.setCompany(Site.COMPANY);
 		themeDisplay.setLanguageId("en_US");
 		themeDisplay.setLayout(layout);
 		themeDisplay.setLocale(Locale.US);
