@@ -85,6 +85,7 @@ import java.util.regex.Pattern;
 
 import javax.portlet.GenericPortlet;
 import javax.portlet.PortletConfig;
+import javax.portlet.PortletContext;
 import javax.portlet.PortletPreferences;
 import javax.servlet.ServletContext;
 
@@ -198,8 +199,6 @@ public class Start {
 		method.setAccessible(true);
 		method.invoke(_panelAppRegistry, bundleContext);
 
-		MockServletContext servletContext = new MockServletContext("classpath:META-INF/resources");
-
 		_portletContext = new MockPortletContext("classpath:META-INF/resources", new DefaultResourceLoader()) {
 
 			/** The resources below path, folders ending in / as the portal gives them. */
@@ -215,7 +214,7 @@ public class Start {
 			}
 
 		};
-		_servletContext = servletContext;
+		_servletContext = new MockServletContext("classpath:META-INF/resources");
 
 		for (Map.Entry<Object, Hashtable<String, Object>> entry : Components.deploy(bundleContext).entrySet()) {
 			Object component = entry.getKey();
@@ -226,25 +225,23 @@ public class Start {
 				_configurationActions.put(portletName, (ConfigurationAction)component);
 			}
 			else if (component instanceof GenericPortlet) {
-				MockPortletConfig mockPortletConfig = new MockPortletConfig(_portletContext, portletName);
+				Config config = new Config(_portletContext, portletName);
 
 				properties.forEach(
 					(key, value) -> {
 						if (key.startsWith("javax.portlet.init-param.")) {
-							mockPortletConfig.addInitParameter(
-								key.substring("javax.portlet.init-param.".length()), (String)value);
+							config.addInitParameter(key.substring("javax.portlet.init-param.".length()), (String)value);
 						}
 					});
 
-				LiferayPortletConfig portletConfig = StandIn.of(
-					LiferayPortletConfig.class, new Config(mockPortletConfig, portletName));
+				LiferayPortletConfig portletConfig = StandIn.of(LiferayPortletConfig.class, config);
 
 				((GenericPortlet)component).init(portletConfig);
 
 				_portlets.put(portletName, (GenericPortlet)component);
 				portletConfigs.put(portletName, portletConfig);
 				preferences.put(portletName, new Web.Preferences(portletName));
-				PortletBagPool.put(portletName, StandIn.bean(PortletBag.class, "servletContext", servletContext));
+				PortletBagPool.put(portletName, StandIn.bean(PortletBag.class, "servletContext", _servletContext));
 			}
 			else if (component instanceof PanelApp) {
 				_panelApps.put((PanelApp)component, properties);
@@ -253,39 +250,15 @@ public class Start {
 	}
 
 	/** The portlet's config as the portal hands it: a LiferayPortletConfig that knows its portlet. */
-	public static class Config {
+	public static class Config extends MockPortletConfig {
 
-		public Config(MockPortletConfig portletConfig, String portletId) {
-			_portletConfig = portletConfig;
-			_portletId = portletId;
-		}
-
-		public String getInitParameter(String name) {
-			return _portletConfig.getInitParameter(name);
-		}
-
-		public java.util.Enumeration<String> getInitParameterNames() {
-			return _portletConfig.getInitParameterNames();
-		}
-
-		public javax.portlet.PortletContext getPortletContext() {
-			return _portletConfig.getPortletContext();
+		public Config(PortletContext portletContext, String portletName) {
+			super(portletContext, portletName);
 		}
 
 		public String getPortletId() {
-			return _portletId;
+			return getPortletName();
 		}
-
-		public String getPortletName() {
-			return _portletConfig.getPortletName();
-		}
-
-		public java.util.ResourceBundle getResourceBundle(Locale locale) {
-			return java.util.ResourceBundle.getBundle("content.Language", locale);
-		}
-
-		private final MockPortletConfig _portletConfig;
-		private final String _portletId;
 
 	}
 
