@@ -43,7 +43,7 @@ public class Site {
 
 	public static final Group GROUP = StandIn.bean(
 		Group.class, "groupId", GROUP_ID, "companyId", COMPANY_ID, "friendlyURL", "/guest", "name", "Guest",
-		"organization", false, "organizationId", 0L, "controlPanel", false, "layoutSetPrototype", false);
+		"organization", false, "organizationId", 0L);
 
 	public static final User GUEST = StandIn.bean(
 		User.class, "userId", 11L, "companyId", COMPANY_ID, "screenName", "guest", "fullName", "Guest",
@@ -119,10 +119,6 @@ public class Site {
 
 	public static class GroupLocalService {
 
-		public Group fetchGroup(long groupId) {
-			return (groupId == GROUP_ID) ? GROUP : null;
-		}
-
 		public Group getGroup(long groupId) throws NoSuchGroupException {
 			if (groupId != GROUP_ID) {
 				throw new NoSuchGroupException("No Group exists with the primary key " + groupId);
@@ -134,16 +130,6 @@ public class Site {
 	}
 
 	public static class LayoutLocalService {
-
-		public Layout fetchLayout(long plid) {
-			for (Layout layout : PAGES) {
-				if (layout.getPlid() == plid) {
-					return layout;
-				}
-			}
-
-			return null;
-		}
 
 		public Layout fetchLayoutByFriendlyURL(long groupId, boolean privateLayout, String friendlyURL) {
 			return ((groupId == GROUP_ID) && !privateLayout) ? page(friendlyURL) : null;
