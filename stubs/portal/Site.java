@@ -1,14 +1,17 @@
 /*
  * Portal stand-in for the portal's company, its one site (friendly URL /guest) with its pages, its
- * users and user groups, and the local services that answer for them: Group, Layout, Portlet,
- * Counter, ClassName, UserGroup, User, and the site administrator's permission checker.
+ * users and user groups, the organization whose site it is with its mail addresses, and the local
+ * services that answer for them: Group, Layout, Portlet, Counter, ClassName, UserGroup, User,
+ * EmailAddress, and the site administrator's permission checker.
  */
 package portal;
 
 import com.liferay.portal.kernel.exception.NoSuchGroupException;
 import com.liferay.portal.kernel.model.Company;
+import com.liferay.portal.kernel.model.EmailAddress;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.model.Layout;
+import com.liferay.portal.kernel.model.Organization;
 import com.liferay.portal.kernel.model.Portlet;
 import com.liferay.portal.kernel.model.PortletApp;
 import com.liferay.portal.kernel.model.User;
@@ -43,7 +46,7 @@ public class Site {
 
 	public static final Group GROUP = StandIn.bean(
 		Group.class, "groupId", GROUP_ID, "companyId", COMPANY_ID, "friendlyURL", "/guest", "name", "Guest",
-		"organization", false, "organizationId", 0L);
+		"organization", true, "organizationId", 50L);
 
 	public static final User GUEST = StandIn.bean(
 		User.class, "userId", 11L, "companyId", COMPANY_ID, "screenName", "guest", "fullName", "Guest",
@@ -114,6 +117,24 @@ public class Site {
 		}
 
 		private final Map<String, Serializable> _attributes;
+
+	}
+
+	/** The mail addresses of the organization whose site /guest is: the first is its primary one. */
+	public static class EmailAddressLocalService {
+
+		public List<EmailAddress> getEmailAddresses(long companyId, String className, long classPK) {
+			List<EmailAddress> emailAddresses = new ArrayList<>();
+
+			if ((companyId == COMPANY_ID) && className.equals(Organization.class.getName()) &&
+				(classPK == GROUP.getOrganizationId())) {
+
+				emailAddresses.add(StandIn.bean(EmailAddress.class, "address", "town@example.com", "primary", true));
+				emailAddresses.add(StandIn.bean(EmailAddress.class, "address", "info@example.com", "primary", false));
+			}
+
+			return emailAddresses;
+		}
 
 	}
 

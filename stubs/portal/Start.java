@@ -31,6 +31,7 @@ import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
 import com.liferay.portal.kernel.portletfilerepository.PortletFileRepository;
 import com.liferay.portal.kernel.security.permission.PermissionChecker;
 import com.liferay.portal.kernel.service.ClassNameLocalServiceUtil;
+import com.liferay.portal.kernel.service.EmailAddressLocalServiceUtil;
 import com.liferay.portal.kernel.service.GroupLocalServiceUtil;
 import com.liferay.portal.kernel.service.LayoutLocalServiceUtil;
 import com.liferay.portal.kernel.service.PortletLocalServiceUtil;
@@ -166,6 +167,9 @@ public class Start {
 			StandIn.of(
 				com.liferay.document.library.kernel.service.DLFileEntryLocalService.class,
 				new Documents.DLFileEntryLocalService()));
+		EmailAddressLocalServiceUtil.setService(
+			StandIn.of(
+				com.liferay.portal.kernel.service.EmailAddressLocalService.class, new Site.EmailAddressLocalService()));
 		GroupLocalServiceUtil.setService(
 			StandIn.of(com.liferay.portal.kernel.service.GroupLocalService.class, new Site.GroupLocalService()));
 		LayoutLocalServiceUtil.setService(

@@ -7,6 +7,7 @@ import as.asac.contact.util.ContactUtil;
 
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.model.UserGroup;
+import com.liferay.portal.kernel.service.GroupLocalServiceUtil;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 
 import java.io.File;
@@ -182,6 +183,11 @@ public class ContactAdminPortletTest {
 			new String[] {"townhall@example.com", "mayor@example.com", "admin@localhost"},
 			ContactUtil.getEmailsUserGroup(userGroups.get(0).getUuid(), Site.COMPANY_ID, true));
 		Assert.assertEquals("library@example.com", ContactUtil.getUserGroupEmail(Site.USER_GROUPS.get(1)));
+	}
+
+	@Test
+	public void getEmailIsThePrimaryMailOfTheSitesOrganization() throws Exception {
+		Assert.assertEquals("town@example.com", ContactUtil.getEmail(GroupLocalServiceUtil.getGroup(Site.GROUP_ID)));
 	}
 
 	private static Consult _consult(String name) {
