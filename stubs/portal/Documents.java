@@ -1,6 +1,7 @@
 /*
  * Portal stand-in for the document library as the portlets reach it: PortletFileRepository stores
- * each file under target/portal/documents/GROUP/FOLDER/, and DLFileEntryLocalService reads it back.
+ * each file under target/portal/documents/GROUP/FOLDER/ and says when guests may view a folder, and
+ * DLFileEntryLocalService reads a file back.
  */
 package portal;
 
@@ -66,6 +67,10 @@ public class Documents {
 
 		public Folder addPortletFolder(
 			long userId, long repositoryId, long parentFolderId, String folderName, ServiceContext serviceContext) {
+
+			if (serviceContext.isAddGuestPermissions()) {
+				System.out.println("  folder " + folderName + ": guests may view it");
+			}
 
 			return StandIn.bean(
 				Folder.class, "folderId", State.id("folder." + repositoryId + "." + parentFolderId + "." + folderName),

@@ -29,6 +29,8 @@ for (String error : ValidateAdminConfig.validate(portletPreferences)) {
 }
 %>
 
+<liferay-ui:error key="admin-import-error" message="admin-import-error" />
+
 <clay:management-toolbar
 	actionDropdownItems="<%= contactAdminViewMagementToolbarDisplayContext.getActionDropdownItems() %>"
 	componentId="consultsManagementToolbar"

@@ -170,10 +170,6 @@ public class ContactAdminPortlet extends MVCPortlet {
 
 			DateFormat format = DateFormatFactoryUtil.getSimpleDateFormat(dateFormat);
 
-			if (delete) {
-				ConsultLocalServiceUtil.deleteAllByGroupId(themeDisplay.getScopeGroupId());
-			}
-
 			File jsonFile = uploadRequest.getFile("jsonFile");
 
 			if (Validator.isNotNull(jsonFile) && jsonFile.length() > 0) {
@@ -189,6 +185,10 @@ public class ContactAdminPortlet extends MVCPortlet {
 
 			int count = 0;
 			int total = jsonArray.length();
+
+			if (delete) {
+				ConsultLocalServiceUtil.deleteAllByGroupId(themeDisplay.getScopeGroupId());
+			}
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject consultObject = jsonArray.getJSONObject(i);
@@ -215,6 +215,7 @@ public class ContactAdminPortlet extends MVCPortlet {
 			log.debug(jsonObject);
 		} catch (JSONException e) {
 			log.error(e);
+			SessionErrors.add(actionRequest, "admin-import-error");
 		}
 
 	}
@@ -338,7 +339,7 @@ public class ContactAdminPortlet extends MVCPortlet {
 
 										ServiceContext serviceContext = new ServiceContext();
 										serviceContext.setAddGroupPermissions(true);
-										serviceContext.setAddGuestPermissions(true);
+										serviceContext.setAddGuestPermissions(false);
 
 										byte[] bytesArray = Files.readAllBytes(Paths.get(file.getPath()));
 

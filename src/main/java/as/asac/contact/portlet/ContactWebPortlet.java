@@ -97,11 +97,6 @@ import org.osgi.service.component.annotations.Reference;
 
 public class ContactWebPortlet extends MVCPortlet {
 
-    private String CTE_MAIL_FROM="";
-    private String CTE_MAIL_TO="";
-    private String CTE_URL="";
-    private String CTE_TITULO="";
-
     @Override
     public void render(RenderRequest renderRequest, RenderResponse renderResponse) throws IOException, PortletException {
         renderRequest.setAttribute("consultLocalService", getConsultLocalService());
@@ -248,7 +243,7 @@ public class ContactWebPortlet extends MVCPortlet {
                         String title = fileName;
                         ServiceContext serviceContext = new ServiceContext();
                         serviceContext.setAddGroupPermissions(true);
-                        serviceContext.setAddGuestPermissions(true);
+                        serviceContext.setAddGuestPermissions(false);
 
                         Repository repo = PortletFileRepositoryUtil.addPortletRepository(groupId, portletId, serviceContext);
                         Folder carpeta = PortletFileRepositoryUtil.addPortletFolder(userId, repo.getRepositoryId(), 0L, layoutUuid, serviceContext);
@@ -295,10 +290,10 @@ public class ContactWebPortlet extends MVCPortlet {
 
         String templateName="simple.vm";
 
-        this.CTE_MAIL_FROM=preferences.getValue("mailfrom","");
-        this.CTE_MAIL_TO=sendTo;
-        this.CTE_URL=preferences.getValue("domain","");
-        this.CTE_TITULO=preferences.getValue("title","");
+        String CTE_MAIL_FROM=preferences.getValue("mailfrom","");
+        String CTE_MAIL_TO=sendTo;
+        String CTE_URL=preferences.getValue("domain","");
+        String CTE_TITULO=preferences.getValue("title","");
 
         String imageHeader=preferences.getValue("image-header","");
         String imageFoot=preferences.getValue("image-foot","");
@@ -368,6 +363,7 @@ public class ContactWebPortlet extends MVCPortlet {
             body = t;
         }catch (Exception ex){
             _log.error(ex.getMessage());
+            return false;
         }
         _log.debug(body);
         _log.debug("subject: " + subject);
@@ -404,7 +400,9 @@ public class ContactWebPortlet extends MVCPortlet {
             if(ObjectUtils.equals(resourceId,"captchaURL")) {
                 CaptchaUtil.serveImage(PortalUtil.getHttpServletRequest(resourceRequest), PortalUtil.getHttpServletResponse(resourceResponse));
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            throw new PortletException(e);
+        }
     }
 
     public ConsultLocalService getConsultLocalService() {

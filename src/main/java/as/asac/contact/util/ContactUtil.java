@@ -139,15 +139,15 @@ public class ContactUtil {
         String fullAddress = StringPool.BLANK;
 
         if (Validator.isNotNull(consult.getAddress())) {
-            fullAddress = StringUtil.add(fullAddress, consult.getAddress(), StringPool.SPACE);
+            fullAddress = StringUtil.add(fullAddress, consult.getAddress(), StringPool.SPACE, true);
         }
 
         if (Validator.isNotNull(consult.getNumber())) {
-            fullAddress = StringUtil.add(fullAddress, consult.getNumber(), StringPool.SPACE);
+            fullAddress = StringUtil.add(fullAddress, consult.getNumber(), StringPool.SPACE, true);
         }
 
         if (Validator.isNotNull(consult.getFloorGate())) {
-            fullAddress = StringUtil.add(fullAddress, consult.getFloorGate(), StringPool.SPACE);
+            fullAddress = StringUtil.add(fullAddress, consult.getFloorGate(), StringPool.SPACE, true);
         }
 
         fullAddress = StringUtil.replaceLast(fullAddress, StringPool.SPACE, StringPool.BLANK);

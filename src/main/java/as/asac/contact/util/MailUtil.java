@@ -100,6 +100,7 @@ public class MailUtil {
 
         } catch (Exception ex) {
             log.error(ex.toString());
+            return false;
         }
 
         try {
@@ -136,6 +137,7 @@ public class MailUtil {
 
             MailServiceUtil.sendEmail(mailMessage);
 
+            return true;
         } catch (Exception e) {
             log.error(e.getMessage());
         }
@@ -208,6 +210,7 @@ public class MailUtil {
 
         } catch (Exception ex) {
             log.error(ex.toString());
+            return false;
         }
 
         try {
@@ -234,6 +237,8 @@ public class MailUtil {
 
                 MailServiceUtil.sendEmail(mailMessage);
             }
+
+            return true;
 
         } catch (Exception e) {
             log.error(e.getMessage());

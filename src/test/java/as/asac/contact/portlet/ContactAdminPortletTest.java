@@ -126,6 +126,10 @@ public class ContactAdminPortletTest {
 		Assert.assertNull(_consult("Eva").getLayoutUuid());
 		Assert.assertTrue(consult.getReply() && !_consult("Pablo").getReply());
 		Assert.assertEquals("Sat Mar 02 00:00:00 UTC 2024", consult.getDateResponse().toString());
+
+		PortalTestUtil.run("contactadmin action importConsults json=oops entity=Contact_Consult delete=true");
+
+		Assert.assertEquals(Arrays.asList("Pablo", "Eva", "Marta"), _names());
 	}
 
 	@Test
@@ -156,6 +160,7 @@ public class ContactAdminPortletTest {
 					"\"response=We will go.\" attached1=@" + file + " attached3=@" + file + " redirect=/manage");
 
 		Assert.assertTrue(output, output.contains("mail to=[pablo@example.com]") && output.contains("attachments=2"));
+		Assert.assertFalse(output, output.contains("guests may view"));
 
 		Consult consult = _consult("Pablo");
 

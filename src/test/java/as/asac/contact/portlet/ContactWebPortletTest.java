@@ -50,6 +50,7 @@ public class ContactWebPortletTest {
 					file + " renderUrl=/web/guest/contact");
 
 		Assert.assertTrue(output, output.contains("redirect: /web/guest/contact"));
+		Assert.assertFalse(output, output.contains("guests may view"));
 
 		String[] mails = output.split("mail to=");
 
