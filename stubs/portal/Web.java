@@ -8,7 +8,6 @@
 package portal;
 
 import com.liferay.item.selector.ItemSelectorCriterion;
-import com.liferay.portal.kernel.json.JSONDeserializer;
 import com.liferay.portal.kernel.json.JSONException;
 import com.liferay.portal.kernel.json.JSONObject;
 import com.liferay.portal.kernel.language.LanguageUtil;
@@ -102,10 +101,6 @@ public class Web {
 	}
 
 	public static class JSONFactory {
-
-		public JSONDeserializer<?> createJSONDeserializer() {
-			return StandIn.of(JSONDeserializer.class, new Object());
-		}
 
 		public JSONObject createJSONObject(String json) throws JSONException {
 			try {

@@ -121,7 +121,6 @@ public class ContactAdminPortlet extends MVCPortlet {
 
 		ThemeDisplay themeDisplay = (ThemeDisplay) actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
-		JSONFactoryUtil.createJSONDeserializer();
 		UploadPortletRequest uploadRequest = PortalUtil.getUploadPortletRequest(actionRequest);
 		String portletId = (String) actionRequest.getAttribute(WebKeys.PORTLET_ID);
 
@@ -524,7 +523,7 @@ public class ContactAdminPortlet extends MVCPortlet {
 			sb.append(CSV_SEPARATOR);
 			sb.append(getCSVFormattedValue(String.valueOf(con.getMail())));
 			sb.append(CSV_SEPARATOR);
-			sb.append(getCSVFormattedValue(String.valueOf(format.format(con.getCreateDate()))));
+			sb.append(getCSVFormattedValue(format.format(con.getCreateDate())));
 			sb.append(CSV_SEPARATOR);
 		
 			// Eliminar el último ;

@@ -209,7 +209,6 @@ public class ContactWebPortlet extends MVCPortlet {
         boolean language=GetterUtil.getBoolean(preferences.getValue("language","true"),false);
         String organizationFriendLyURL="";
         if (language){
-            organizationFriendLyURL =themeDisplay.getPathFriendlyURLPublic();
             organizationFriendLyURL=GroupLocalServiceUtil.getGroup(themeDisplay.getScopeGroupId()).getFriendlyURL();
             organizationFriendLyURL=StringUtil.extractLast(organizationFriendLyURL,"/");
             organizationFriendLyURL=(organizationFriendLyURL + "-");
@@ -262,7 +261,7 @@ public class ContactWebPortlet extends MVCPortlet {
 
             for (String to:mailsTo){
                 if (!ArrayUtil.contains(addressee,to)){
-                    addressee= (String[]) ArrayUtil.append(addressee,to);
+                    addressee= ArrayUtil.append(addressee,to);
                 }
             }
 
@@ -307,7 +306,6 @@ public class ContactWebPortlet extends MVCPortlet {
         String to = CTE_MAIL_TO;
         String subject ="";
         String body ="";
-        String t = "";
         String TemplateContent = "";
 
         try {
@@ -358,9 +356,7 @@ public class ContactWebPortlet extends MVCPortlet {
 
             StringWriter stringWriter = new StringWriter();
             template.processTemplate(stringWriter);
-            t = stringWriter.toString();
-
-            body = t;
+            body = stringWriter.toString();
         }catch (Exception ex){
             _log.error(ex.getMessage());
             return false;

@@ -28,7 +28,6 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.portlet.ActionRequest;
@@ -169,8 +168,6 @@ public class ContactAdminUtil {
 
 				if(parse.length > 4)
 				{
-					DLFileEntry dlFileEntry = null;
-
 					String folderId = parse[3];
 
 					String name = parse[4];
@@ -239,8 +236,6 @@ public class ContactAdminUtil {
 
 			if(parse.length > 4)
 			{
-				DLFileEntry dlFileEntry = null;
-
 				String folderId = parse[3];
 
 				String name = parse[4];
@@ -364,11 +359,6 @@ public class ContactAdminUtil {
 			ActionRequest actionRequest, ActionResponse actionResponse, Consult consult) {
 
 		ThemeDisplay themeDisplay = (ThemeDisplay)actionRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
-
-		long groupId = themeDisplay.getScopeGroupId();
-		Locale locale = themeDisplay.getLocale();
-
-		long consultId = ParamUtil.getLong(actionRequest, "consultId");
 
 		String name = ParamUtil.getString(actionRequest, "name");
 

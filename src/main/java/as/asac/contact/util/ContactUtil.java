@@ -70,7 +70,7 @@ public class ContactUtil {
 
             if (Validator.isNotNull(email)) {
                 for (String em : email.split(",")) {
-                    emails = (String[]) ArrayUtil.append(emails, em);
+                    emails = ArrayUtil.append(emails, em);
                 }
             }
 
@@ -78,7 +78,7 @@ public class ContactUtil {
                 List<User> users = UserLocalServiceUtil.getUserGroupUsers(userGroup.getUserGroupId());
 
                 for (User user : users) {
-                    emails = (String[]) ArrayUtil.append(emails, user.getEmailAddress());
+                    emails = ArrayUtil.append(emails, user.getEmailAddress());
                 }
             }
         }
@@ -206,9 +206,9 @@ public class ContactUtil {
         if (Validator.isNotNull(userGroup)) {
             if (userGroup.getExpandoBridge().hasAttribute("email") && Validator.isNotNull(userGroup.getExpandoBridge().getAttribute("email"))) {
                 String email = (String) userGroup.getExpandoBridge().getAttribute("email");
-                emails = (String[]) ArrayUtil.append(emails, email);
+                emails = ArrayUtil.append(emails, email);
             } else if (Validator.isNotNull(userGroup.getDescription())) {
-                emails = (String[]) ArrayUtil.append(emails, userGroup.getDescription());
+                emails = ArrayUtil.append(emails, userGroup.getDescription());
             }
         }
 

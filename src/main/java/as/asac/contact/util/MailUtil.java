@@ -48,7 +48,6 @@ public class MailUtil {
         String to = CTE_MAIL_TO;
         String subject = StringPool.BLANK;
         String body = StringPool.BLANK;
-        String t = StringPool.BLANK;
 
         String TemplateContent = StringPool.BLANK;
         try {
@@ -94,9 +93,7 @@ public class MailUtil {
             StringWriter stringWriter = new StringWriter();
             template.processTemplate(stringWriter);
 
-            t = stringWriter.toString();
-
-            body = t;
+            body = stringWriter.toString();
 
         } catch (Exception ex) {
             log.error(ex.toString());
@@ -161,7 +158,6 @@ public class MailUtil {
         String to = CTE_MAIL_TO;
         String subject = StringPool.BLANK;
         String body = StringPool.BLANK;
-        String t = StringPool.BLANK;
 
         String TemplateContent = StringPool.BLANK;
         try {
@@ -204,9 +200,7 @@ public class MailUtil {
             StringWriter stringWriter = new StringWriter();
             template.processTemplate(stringWriter);
 
-            t = stringWriter.toString();
-
-            body = t;
+            body = stringWriter.toString();
 
         } catch (Exception ex) {
             log.error(ex.toString());

@@ -127,7 +127,7 @@ public abstract class ValidateContact {
 			}
 		}
 		
-		if (ObjectUtils.equals(Boolean.valueOf(contact.getPrivacy()), Boolean.valueOf(false))) {
+		if (!contact.getPrivacy()) {
 			errors.add("contact-error-privacy");
 		}
 		
