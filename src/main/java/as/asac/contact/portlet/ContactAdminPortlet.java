@@ -8,6 +8,7 @@ import as.asac.contact.util.MailUtil;
 import as.asac.contact.validators.ValidateContact;
 
 import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
+import com.liferay.document.library.kernel.model.DLFolderConstants;
 import com.liferay.document.library.kernel.service.DLFileEntryLocalServiceUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
@@ -345,7 +346,7 @@ public class ContactAdminPortlet extends MVCPortlet {
 										Repository repo = PortletFileRepositoryUtil.addPortletRepository(groupId,
 												portletId, serviceContext);
 										Folder carpeta = PortletFileRepositoryUtil.addPortletFolder(userId,
-												repo.getRepositoryId(), 0, consult.getLayoutUuid(), serviceContext);
+												repo.getRepositoryId(), DLFolderConstants.DEFAULT_PARENT_FOLDER_ID, consult.getLayoutUuid(), serviceContext);
 										FileEntry fileEntry = PortletFileRepositoryUtil.addPortletFileEntry(groupId,
 												userId, Consult.class.getName(),
 												ClassNameLocalServiceUtil.getClassNameId(Consult.class.getName()),

@@ -10,6 +10,7 @@ import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
 import com.liferay.asset.kernel.service.AssetVocabularyLocalServiceUtil;
 import com.liferay.captcha.util.CaptchaUtil;
 import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
+import com.liferay.document.library.kernel.model.DLFolderConstants;
 import com.liferay.mail.kernel.model.MailMessage;
 import com.liferay.mail.kernel.service.MailServiceUtil;
 import com.liferay.portal.kernel.language.LanguageUtil;
@@ -37,6 +38,7 @@ import com.liferay.portal.kernel.util.DateFormatFactoryUtil;
 import com.liferay.portal.kernel.util.GetterUtil;
 import com.liferay.portal.kernel.util.HtmlParserUtil;
 import com.liferay.portal.kernel.util.HtmlUtil;
+import com.liferay.portal.kernel.util.JavaConstants;
 import com.liferay.portal.kernel.util.LocalizationUtil;
 import com.liferay.portal.kernel.util.MimeTypesUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
@@ -114,7 +116,7 @@ public class ContactWebPortlet extends MVCPortlet {
         String userName=user.getScreenName();
         String urlBase=themeDisplay.getPortalURL();
         Locale locale = actionRequest.getLocale();
-        PortletConfig portletConfig= (PortletConfig)actionRequest.getAttribute("javax.portlet.config");
+        PortletConfig portletConfig= (PortletConfig)actionRequest.getAttribute(JavaConstants.JAVAX_PORTLET_CONFIG);
         String portletId=(String)actionRequest.getAttribute(WebKeys.PORTLET_ID);
 
         DateFormat format =  DateFormatFactoryUtil.getSimpleDateFormat("yyyyMMddHHmmss", locale);
@@ -245,7 +247,7 @@ public class ContactWebPortlet extends MVCPortlet {
                         serviceContext.setAddGuestPermissions(false);
 
                         Repository repo = PortletFileRepositoryUtil.addPortletRepository(groupId, portletId, serviceContext);
-                        Folder carpeta = PortletFileRepositoryUtil.addPortletFolder(userId, repo.getRepositoryId(), 0L, layoutUuid, serviceContext);
+                        Folder carpeta = PortletFileRepositoryUtil.addPortletFolder(userId, repo.getRepositoryId(), DLFolderConstants.DEFAULT_PARENT_FOLDER_ID, layoutUuid, serviceContext);
                         byte[] bytesArray = Files.readAllBytes(Paths.get(file.getPath()));
                         FileEntry fileEntry = PortletFileRepositoryUtil.addPortletFileEntry(groupId, userId, Consult.class.getName(), ClassNameLocalServiceUtil.getClassNameId(Consult.class.getName()), portletId, carpeta.getFolderId(),bytesArray,title,mimeType,false);
                         consult.setUserAttached(String.valueOf(fileEntry.getFileEntryId()));

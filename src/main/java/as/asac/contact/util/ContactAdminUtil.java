@@ -4,6 +4,7 @@ import as.asac.contact.model.Consult;
 import as.asac.contact.service.ConsultLocalServiceUtil;
 
 import com.liferay.document.library.kernel.model.DLFileEntry;
+import com.liferay.document.library.kernel.model.DLFolderConstants;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.json.JSONObject;
@@ -22,6 +23,7 @@ import com.liferay.portal.kernel.util.ArrayUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.Validator;
+import com.liferay.portal.kernel.util.WebKeys;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -191,7 +193,7 @@ public class ContactAdminUtil {
 
 						Folder carpeta = PortletFileRepositoryUtil
 								.addPortletFolder(
-										userId, repo.getRepositoryId(), 0, jsonObject.getString("layoutUuid")
+										userId, repo.getRepositoryId(), DLFolderConstants.DEFAULT_PARENT_FOLDER_ID, jsonObject.getString("layoutUuid")
 										, serviceContext);
 
 						FileEntry fileEntry = PortletFileRepositoryUtil
@@ -358,7 +360,7 @@ public class ContactAdminUtil {
 	public static Consult getConsultFromRequest(
 			ActionRequest actionRequest, ActionResponse actionResponse, Consult consult) {
 
-		ThemeDisplay themeDisplay = (ThemeDisplay)actionRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+		ThemeDisplay themeDisplay = (ThemeDisplay)actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
 		String name = ParamUtil.getString(actionRequest, "name");
 

@@ -12,6 +12,7 @@ import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.template.StringTemplateResource;
 import com.liferay.portal.kernel.template.Template;
+import com.liferay.portal.kernel.template.TemplateConstants;
 import com.liferay.portal.kernel.template.TemplateManagerUtil;
 import com.liferay.portal.kernel.template.TemplateResource;
 import com.liferay.portal.kernel.util.HtmlUtil;
@@ -61,7 +62,7 @@ public class MailUtil {
         TemplateResource templateResource = new StringTemplateResource("t",
                 TemplateContent);
         try {
-            Template template = TemplateManagerUtil.getTemplate("vm",
+            Template template = TemplateManagerUtil.getTemplate(TemplateConstants.LANG_TYPE_VM,
                     templateResource, false);
             template.put("url", CTE_URL);
 
@@ -172,7 +173,7 @@ public class MailUtil {
                 TemplateContent);
 
         try {
-            Template template = TemplateManagerUtil.getTemplate("vm",
+            Template template = TemplateManagerUtil.getTemplate(TemplateConstants.LANG_TYPE_VM,
                     templateResource, false);
             template.put("url", CTE_URL);
 

@@ -1,5 +1,7 @@
 package as.asac.contact.portlet.panel.category;
 
+import as.asac.contact.constants.ContactAdminPortletKeys;
+
 import com.liferay.application.list.BasePanelApp;
 import com.liferay.application.list.PanelApp;
 import com.liferay.portal.kernel.exception.PortalException;
@@ -28,7 +30,7 @@ public class ContactAdminPortletPanelApp extends BasePanelApp {
 	 */
 	@Override
 	public String getPortletId() {
-		return "contactadmin";
+		return ContactAdminPortletKeys.CONTACTADMIN;
 	}
 
 	/**
