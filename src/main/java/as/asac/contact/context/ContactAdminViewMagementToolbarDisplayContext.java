@@ -179,7 +179,7 @@ public class ContactAdminViewMagementToolbarDisplayContext {
 	private int _getType() {
 		return ParamUtil.getInteger(_request, "type");
 	}
-	private String _getlayoutUuid() {
+	private String _getLayoutUuid() {
 		return ParamUtil.getString(_request, "layoutUuid", "");
 	}
 	private boolean _getReply() {
@@ -261,7 +261,7 @@ public class ContactAdminViewMagementToolbarDisplayContext {
 
 								dropdownItem.setLabel(label);
 								dropdownItem.setActive(ObjectUtils.equals(
-										layout.getUuid(), _getlayoutUuid()));
+										layout.getUuid(), _getLayoutUuid()));
 							}
 					);
 				}

@@ -296,7 +296,7 @@ public class ContactAdminPortlet extends MVCPortlet {
 			
 			/* send mail */
 			if (cmd.equals("send")) {
-				String scheme = themeDisplay.getPortalURL();
+				String urlBase = themeDisplay.getPortalURL();
 				log.debug("SEND");
 				Consult consult = ConsultLocalServiceUtil.getConsult(consultId);
 
@@ -381,7 +381,7 @@ public class ContactAdminPortlet extends MVCPortlet {
 					actionResponse.sendRedirect(redirect);
 
 					/* Send mail */
-					MailUtil.mailSend(consult, files, preferences, scheme, locale, httpServletRequest);
+					MailUtil.mailSend(consult, files, preferences, urlBase, locale, httpServletRequest);
 				} else {
 					for (String error : errors) {
 						SessionErrors.add(actionRequest, error);

@@ -209,14 +209,14 @@ public class ContactWebPortlet extends MVCPortlet {
         }
 
         boolean language=GetterUtil.getBoolean(preferences.getValue("language","true"),false);
-        String organizationFriendLyURL="";
+        String organizationFriendlyURL="";
         if (language){
-            organizationFriendLyURL=GroupLocalServiceUtil.getGroup(themeDisplay.getScopeGroupId()).getFriendlyURL();
-            organizationFriendLyURL=StringUtil.extractLast(organizationFriendLyURL,"/");
-            organizationFriendLyURL=(organizationFriendLyURL + "-");
+            organizationFriendlyURL=GroupLocalServiceUtil.getGroup(themeDisplay.getScopeGroupId()).getFriendlyURL();
+            organizationFriendlyURL=StringUtil.extractLast(organizationFriendlyURL,"/");
+            organizationFriendlyURL=(organizationFriendlyURL + "-");
         }
-        consult= ContactUtil.cleanDefaults(preferences,consult,locale,organizationFriendLyURL,portletConfig);
-        List<String> errors=ValidateContact.validate(preferences, consult,repeatMail,confirmationMail,locale,organizationFriendLyURL,httpServletRequest);
+        consult= ContactUtil.cleanDefaults(preferences,consult,locale,organizationFriendlyURL,portletConfig);
+        List<String> errors=ValidateContact.validate(preferences, consult,repeatMail,confirmationMail,locale,organizationFriendlyURL,httpServletRequest);
 
         if (captcha) {
             errors.addAll(ContactUtil.checkCaptcha(actionRequest));
@@ -287,7 +287,7 @@ public class ContactWebPortlet extends MVCPortlet {
         }
     }
 
-    private boolean mailSend(Consult consult,String address,PortletPreferences preferences,String sendTo,String urlBase,Locale locale,HttpServletRequest httpServletRequest){
+    private boolean mailSend(Consult consult,String recipientType,PortletPreferences preferences,String sendTo,String urlBase,Locale locale,HttpServletRequest httpServletRequest){
 
         String templateName="simple.vm";
 
@@ -308,22 +308,22 @@ public class ContactWebPortlet extends MVCPortlet {
         String to = CTE_MAIL_TO;
         String subject ="";
         String body ="";
-        String TemplateContent = "";
+        String templateContent = "";
 
         try {
-            TemplateContent = StringUtil.read(ContactWebPortlet.class.getClassLoader(), "templates_mail/" + templateName);
+            templateContent = StringUtil.read(ContactWebPortlet.class.getClassLoader(), "templates_mail/" + templateName);
         } catch (Error | IOException e) {
             _log.error(e);
         }
 
-        if(ObjectUtils.equals(address,"admin")){
-            TemplateContent=TemplateContent.replace("$body", bodyAdmin);
+        if(ObjectUtils.equals(recipientType,"admin")){
+            templateContent=templateContent.replace("$body", bodyAdmin);
         }
-        if(ObjectUtils.equals(address,"client")){
-            TemplateContent=TemplateContent.replace("$body", bodyClient);
+        if(ObjectUtils.equals(recipientType,"client")){
+            templateContent=templateContent.replace("$body", bodyClient);
         }
 
-        TemplateResource templateResource = new StringTemplateResource("t", TemplateContent);
+        TemplateResource templateResource = new StringTemplateResource("t", templateContent);
         try {
             Template template = TemplateManagerUtil.getTemplate(TemplateConstants.LANG_TYPE_VM, templateResource, false);
             template.put("title", CTE_TITULO);
@@ -346,12 +346,12 @@ public class ContactWebPortlet extends MVCPortlet {
             template.put("request",httpServletRequest);
             template.put("css",css);
 
-            if(ObjectUtils.equals(address,"admin")){
+            if(ObjectUtils.equals(recipientType,"admin")){
                 subject = CTE_TITULO + " :: "+ LanguageUtil.get(httpServletRequest,"email-subject-admin");
                 template.put("contact", consult);
             }
 
-            if(ObjectUtils.equals(address,"client")){
+            if(ObjectUtils.equals(recipientType,"client")){
                 to = consult.getMail();
                 subject = CTE_TITULO + " :: "+ LanguageUtil.get(httpServletRequest,"email-subject-client");
             }

@@ -86,49 +86,49 @@ public class ContactUtil {
         return emails;
     }
 
-    public static Consult cleanDefaults(PortletPreferences preferences, Consult consult, Locale locale, String organizationFriendLyURL, PortletConfig portletConfig) {
+    public static Consult cleanDefaults(PortletPreferences preferences, Consult consult, Locale locale, String organizationFriendlyURL, PortletConfig portletConfig) {
         if (ObjectUtils.equals(consult.getName(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-name"))) {
+                organizationFriendlyURL + "contact-default-name"))) {
             consult.setName(StringPool.BLANK);
         }
 
         if (ObjectUtils.equals(consult.getSurname(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-surname"))) {
+                organizationFriendlyURL + "contact-default-surname"))) {
             consult.setSurname(StringPool.BLANK);
         }
 
         if (ObjectUtils.equals(consult.getPhone(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-phone"))) {
+                organizationFriendlyURL + "contact-default-phone"))) {
             consult.setPhone(StringPool.BLANK);
         }
 
         if (ObjectUtils.equals(consult.getMobile(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-mobile"))) {
+                organizationFriendlyURL + "contact-default-mobile"))) {
             consult.setMobile(StringPool.BLANK);
         }
 
         if (ObjectUtils.equals(consult.getDocument(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-document"))) {
+                organizationFriendlyURL + "contact-default-document"))) {
             consult.setDocument(StringPool.BLANK);
         }
 
         if (ObjectUtils.equals(consult.getAddress(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-address"))) {
+                organizationFriendlyURL + "contact-default-address"))) {
             consult.setAddress(StringPool.BLANK);
         }
 
         if (ObjectUtils.equals(consult.getMail(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-mail"))) {
+                organizationFriendlyURL + "contact-default-mail"))) {
             consult.setMail(StringPool.BLANK);
         }
 
         if (ObjectUtils.equals(consult.getSubject(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-subject"))) {
+                organizationFriendlyURL + "contact-default-subject"))) {
             consult.setSubject(StringPool.BLANK);
         }
 
         if (ObjectUtils.equals(consult.getQuery(), LanguageUtil.get(locale,
-                organizationFriendLyURL + "contact-default-query"))) {
+                organizationFriendlyURL + "contact-default-query"))) {
             consult.setQuery(StringPool.BLANK);
         }
 

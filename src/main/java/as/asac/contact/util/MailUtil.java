@@ -50,9 +50,9 @@ public class MailUtil {
         String subject = StringPool.BLANK;
         String body = StringPool.BLANK;
 
-        String TemplateContent = StringPool.BLANK;
+        String templateContent = StringPool.BLANK;
         try {
-            TemplateContent = StringUtil.read(ContactWebPortlet.class
+            templateContent = StringUtil.read(ContactWebPortlet.class
                     .getClassLoader(),
                     "templates_mail/" + templateName);
         } catch (Error | IOException e) {
@@ -60,7 +60,7 @@ public class MailUtil {
         }
 
         TemplateResource templateResource = new StringTemplateResource("t",
-                TemplateContent);
+                templateContent);
         try {
             Template template = TemplateManagerUtil.getTemplate(TemplateConstants.LANG_TYPE_VM,
                     templateResource, false);
@@ -160,9 +160,9 @@ public class MailUtil {
         String subject = StringPool.BLANK;
         String body = StringPool.BLANK;
 
-        String TemplateContent = StringPool.BLANK;
+        String templateContent = StringPool.BLANK;
         try {
-            TemplateContent = StringUtil.read(ContactWebPortlet.class
+            templateContent = StringUtil.read(ContactWebPortlet.class
                     .getClassLoader(),
                     "templates_mail/" + templateName);
         } catch (Error | IOException e) {
@@ -170,7 +170,7 @@ public class MailUtil {
         }
 
         TemplateResource templateResource = new StringTemplateResource("t",
-                TemplateContent);
+                templateContent);
 
         try {
             Template template = TemplateManagerUtil.getTemplate(TemplateConstants.LANG_TYPE_VM,

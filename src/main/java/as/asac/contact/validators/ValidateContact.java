@@ -16,7 +16,7 @@ import org.apache.commons.lang.ObjectUtils;
 
 public abstract class ValidateContact {
 	
-	public static List<String> validate (PortletPreferences preferences, Consult contact, String repeatmail, boolean confirmationMail, Locale locale, String organizationFriendLyURL, HttpServletRequest request) {
+	public static List<String> validate (PortletPreferences preferences, Consult contact, String repeatmail, boolean confirmationMail, Locale locale, String organizationFriendlyURL, HttpServletRequest request) {
 		
 		List<String> errors = new ArrayList<String>();
 		
@@ -43,14 +43,14 @@ public abstract class ValidateContact {
 
 		if ((nameShow) && (nameRequired)) {
 			if (Validator.isNull(contact.getName()) || (ObjectUtils.equals(contact.getName(), 
-					LanguageUtil.get(request, organizationFriendLyURL+"contact-default-name")))) {
+					LanguageUtil.get(request, organizationFriendlyURL+"contact-default-name")))) {
 				errors.add("contact-error-name");
 			} 
 		}
 		
 		if ((surnameShow) && (surnameRequired)) {
 			if (Validator.isNull(contact.getSurname()) || (ObjectUtils.equals(contact.getSurname(), 
-					LanguageUtil.get(request, organizationFriendLyURL+"contact-default-surname")))) {
+					LanguageUtil.get(request, organizationFriendlyURL+"contact-default-surname")))) {
 				errors.add("contact-error-surname");
 			}
 		}
@@ -58,7 +58,7 @@ public abstract class ValidateContact {
 		if ((phoneShow) && (phoneRequired)) {
 			if ((Validator.isNull(contact.getPhone()) && phoneRequired) || 
 				(ObjectUtils.equals(contact.getPhone(), 
-						LanguageUtil.get(request, organizationFriendLyURL+"contact-default-phone")) && phoneRequired)) {
+						LanguageUtil.get(request, organizationFriendlyURL+"contact-default-phone")) && phoneRequired)) {
 				errors.add("contact-error-phone");
 			}
 		}
@@ -66,7 +66,7 @@ public abstract class ValidateContact {
 		if ((mobileShow) && (mobileRequired)) {
 			if ((Validator.isNull(contact.getMobile()) && mobileRequired) || 
 					(ObjectUtils.equals(contact.getMobile(), 
-						LanguageUtil.get(request, organizationFriendLyURL+"contact-default-mobile")) && mobileRequired)) {
+						LanguageUtil.get(request, organizationFriendlyURL+"contact-default-mobile")) && mobileRequired)) {
 				errors.add("contact-error-mobile");
 			}
 		}
@@ -74,18 +74,18 @@ public abstract class ValidateContact {
 		if ((documentShow) && (documentRequired)) {
 			if ((Validator.isNull(contact.getDocument()) && documentRequired) || 
 					(ObjectUtils.equals(contact.getDocument(), 
-						LanguageUtil.get(request, organizationFriendLyURL+"contact-default-document")) && documentRequired)) {
+						LanguageUtil.get(request, organizationFriendlyURL+"contact-default-document")) && documentRequired)) {
 				errors.add("contact-error-document");
 			}
 		}
 		
 		if ((mailShow) && (mailRequired)) {
 			if ((Validator.isNull(contact.getMail())) || (ObjectUtils.equals(contact.getMail(), 
-					LanguageUtil.get(request, organizationFriendLyURL+"contact-default-mail")))) {
+					LanguageUtil.get(request, organizationFriendlyURL+"contact-default-mail")))) {
 				errors.add("contact-error-mail");
 			} else if (!(Validator.isNull(contact.getMail())) && 
 					(!ObjectUtils.equals(contact.getMail(), 
-							LanguageUtil.get(request, organizationFriendLyURL+"contact-default-mail")))) {
+							LanguageUtil.get(request, organizationFriendlyURL+"contact-default-mail")))) {
 				if (!(Validator.isEmailAddress(contact.getMail()))) {
 					errors.add("contact-error-notvalidmail");
 				}
@@ -108,21 +108,21 @@ public abstract class ValidateContact {
 		if ((enterpriseShow) && (enterpriseRequired)) {
 			if ((Validator.isNull(contact.getEnterprise()) && enterpriseRequired)  || 
 					(ObjectUtils.equals(contact.getEnterprise(), 
-					LanguageUtil.get(request, organizationFriendLyURL+"contact-default-enterprise")) && enterpriseRequired)) {
+					LanguageUtil.get(request, organizationFriendlyURL+"contact-default-enterprise")) && enterpriseRequired)) {
 				errors.add("contact-error-enterprise");
 			}
 		}
 		
 		if ((subjectShow) && (subjectRequired)) {
 			if ((Validator.isNull(contact.getSubject())) || (ObjectUtils.equals(contact.getSubject(), 
-					LanguageUtil.get(request, organizationFriendLyURL+"contact-default-subject")))) {
+					LanguageUtil.get(request, organizationFriendlyURL+"contact-default-subject")))) {
 				errors.add("contact-error-subject");
 			}
 		}
 		
 		if ((queryShow) && (queryRequired)) {
 			if ((Validator.isNull(contact.getQuery())) || (ObjectUtils.equals(contact.getQuery(), 
-					LanguageUtil.get(request, organizationFriendLyURL+"contact-default-query")))) {
+					LanguageUtil.get(request, organizationFriendlyURL+"contact-default-query")))) {
 				errors.add("contact-error-query");
 			}
 		}
