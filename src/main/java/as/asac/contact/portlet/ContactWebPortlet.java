@@ -292,7 +292,6 @@ public class ContactWebPortlet extends MVCPortlet {
         String templateName="simple.vm";
 
         String CTE_MAIL_FROM=preferences.getValue("mailfrom","");
-        String CTE_MAIL_TO=sendTo;
         String CTE_URL=preferences.getValue("domain","");
         String CTE_TITULO=preferences.getValue("title","");
 
@@ -305,7 +304,7 @@ public class ContactWebPortlet extends MVCPortlet {
 
         boolean isHtml =true;
 
-        String to = CTE_MAIL_TO;
+        String to = sendTo;
         String subject ="";
         String body ="";
         String templateContent = "";
